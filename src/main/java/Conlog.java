@@ -579,7 +579,7 @@ public class Conlog extends JFrame
    }
 
    /**
-    * Returns null when the chooser is cancelled. The path is joined with a backslash.
+    * Returns null when the chooser is cancelled. The path is joined with the file separator.
     */
    public String getDirName(String curName)
    {
@@ -595,7 +595,7 @@ public class Conlog extends JFrame
       if (fc.showOpenDialog(conlog) == JFileChooser.APPROVE_OPTION) {
          file = fc.getSelectedFile();
          // drive and path names
-         returnValue = new String(String.valueOf(fc.getCurrentDirectory())+"\\"+file.getName());
+         returnValue = new String(String.valueOf(fc.getCurrentDirectory())+File.separator+file.getName());
       }
       return (returnValue);
    }
@@ -622,7 +622,7 @@ public class Conlog extends JFrame
       if (fc.showSaveDialog(conlog) == JFileChooser.APPROVE_OPTION) {
          file = fc.getSelectedFile();
          // drive and path names
-         fileName = new String(String.valueOf(fc.getCurrentDirectory())+"\\"+file.getName());
+         fileName = new String(String.valueOf(fc.getCurrentDirectory())+File.separator+file.getName());
       }
       return (fileName);
    }
@@ -654,6 +654,8 @@ public class Conlog extends JFrame
       fontMetrics = getFontMetrics(screenFont);
 
       fontWidth = fontMetrics.getMaxAdvance();
+      // In a monospaced font, the width of 'X' is the cell width used to size the scroll pane.
+      fontWidth = fontMetrics.charWidth('X');
       fontHeight = fontMetrics.getMaxAscent()+ fontMetrics.getMaxDescent();
 
       textArea.setFont(screenFont);

@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Test;
+
+/**
+ * A second start while the program runs.
+ */
+public class OneInstanceTest
+{
+   @Test
+   public void secondStartShowsAlreadyRunningAndExits() throws Exception
+   {
+      File firstHome = Files.createTempDirectory("conlog").toFile();
+      Process first = new ProcessBuilder("java", "-Djava.library.path=" + System.getProperty("java.library.path"),
+         "-Duser.home=" + firstHome, "-cp", System.getProperty("java.class.path"), "Conlog").inheritIO().start();
+
+      try {
+         // the first instance holds the lock once flock can't take it
+         ConlogRun.waitFor(() -> {
+            try {
+               return (new ProcessBuilder("flock", "-n", "/tmp/Conlog.lock", "true").start().waitFor() != 0);
+            }
+            catch (Exception e) {
+               return (false);
+            }
+         });
+         ConlogRun.setUp();
+         Thread second = new Thread(() -> {
+            try {
+               Conlog.main(new String[0]);
+            }
+            catch (SecurityException exit) {
+            }
+         });
+         second.start();
+
+         JOptionPane message = ConlogRun.find(JOptionPane.class);
+         String text = (String)message.getMessage();
+         assertEquals(Conlog.resources.getString("alreadyRunningStr"), text.replace('\n', ' '));
+         for (String line : text.split("\n"))
+            assertTrue(line.length() <= 60);
+         ConlogRun.edt(() -> message.setValue(JOptionPane.OK_OPTION));
+         second.join(10000);
+         assertEquals(1, ConlogRun.exits);
+         for (Frame frame : Frame.getFrames())
+            assertFalse(frame instanceof Conlog && frame.isVisible());
+      }
+      finally {
+         first.destroy();
+      }
+   }
+}
