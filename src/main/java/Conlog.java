@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -96,6 +97,8 @@ public class Conlog extends JFrame
    String saveFileName;
    boolean logSaved;
    boolean autoSave;
+   /** chars at the start of the text that the last save or append wrote to saveFileName */
+   int savedLength;
 
    /** screen line updater */
    public Updater updater;
@@ -241,13 +244,16 @@ public class Conlog extends JFrame
          int option;
          boolean archiveResult = false;
 
-         try {
-            // update to most current state
-            String text = owner.textArea.getText(0, owner.textArea.getLineEndOffset(owner.textArea.getLineCount() - 1));
+         // The updater's lock keeps its trim out of the read.
+         synchronized (owner.updater) {
+            try {
+               // update to most current state
+               String text = owner.textArea.getText(0, owner.textArea.getLineEndOffset(owner.textArea.getLineCount() - 1));
 
-            archiveResult = owner.conlogArchive.archiveText(text ,true);
-         }
-         catch(BadLocationException ble) {
+               archiveResult = owner.conlogArchive.archiveText(text ,true);
+            }
+            catch(BadLocationException ble) {
+            }
          }
 
          // The prompt shows only when archiving failed and warnings are on. Yes archives again, No
@@ -260,13 +266,15 @@ public class Conlog extends JFrame
                return;
 
             if (option == JOptionPane.YES_OPTION) {
-               try {
-                  // update to most current state
-                  String text = owner.textArea.getText(0, owner.textArea.getLineEndOffset(owner.textArea.getLineCount() - 1));
+               synchronized (owner.updater) {
+                  try {
+                     // update to most current state
+                     String text = owner.textArea.getText(0, owner.textArea.getLineEndOffset(owner.textArea.getLineCount() - 1));
 
-                  owner.conlogArchive.archiveText(text);
-               }
-               catch(BadLocationException ble) {
+                     owner.conlogArchive.archiveText(text);
+                  }
+                  catch(BadLocationException ble) {
+                  }
                }
             }
          }
@@ -470,6 +478,8 @@ public class Conlog extends JFrame
             // Decodes with the platform default charset.
             InputStreamReader inReader = new InputStreamReader(bis);
 
+            // A line that decodes to fewer chars leaves NULs, not the previous line, after it.
+            Arrays.fill(dstChars, '\0');
             inReader.read(dstChars, 0, dstChars.length);
 
             bis.close();
@@ -480,8 +490,12 @@ public class Conlog extends JFrame
          }
       }
 
-      /** updates the internal text via run thread only */
-      public void updateTextArea(String text)
+      /**
+       * updates the internal text via run thread only. It holds the updater's lock, which clear,
+       * saveLogToFile and windowClosing take too, so their edits and reads do not fall between its
+       * own.
+       */
+      public synchronized void updateTextArea(String text)
       {
          // appends this text to array
          textArea.append(text);
@@ -503,13 +517,15 @@ public class Conlog extends JFrame
 
                conlogArchive.archiveText(textArea.getText(0, offset), false);
 
-               // With autosave on and a file name set, the dropped lines are appended to that file
-               // before removal.
+               // With autosave on and a file name set, the dropped lines that the last save or
+               // append has not written are appended to that file before removal.
+               int saved = Math.min(savedLength, offset);
                if (autoSave && saveFileName != null) {
                   // write to file
-                  String text1 = textArea.getText(0, offset);
+                  String text1 = textArea.getText(saved, offset - saved);
                   saveTextToFile(saveFileName, true, text1);
                }
+               savedLength -= saved;
 
                textArea.replaceRange(null, 0, offset);
             }
@@ -560,7 +576,10 @@ public class Conlog extends JFrame
    }
 
    public void clear() {
-      textArea.replaceRange(null, 0, textArea.getDocument().getLength());
+      synchronized (updater) {
+         textArea.replaceRange(null, 0, textArea.getDocument().getLength());
+         savedLength = 0;
+      }
    }
 
    public void close() {
@@ -579,7 +598,7 @@ public class Conlog extends JFrame
    }
 
    /**
-    * Returns null when the chooser is cancelled. The path is joined with the file separator.
+    * Returns the chosen folder's path, or null when the chooser is cancelled.
     */
    public String getDirName(String curName)
    {
@@ -595,7 +614,7 @@ public class Conlog extends JFrame
       if (fc.showOpenDialog(conlog) == JFileChooser.APPROVE_OPTION) {
          file = fc.getSelectedFile();
          // drive and path names
-         returnValue = new String(String.valueOf(fc.getCurrentDirectory())+File.separator+file.getName());
+         returnValue = file.getPath();
       }
       return (returnValue);
    }
@@ -640,7 +659,7 @@ public class Conlog extends JFrame
       if (!ntTestRun)
          ConlogPath.setPaths();
       else
-         ConlogPath.setPaths("c\\:");
+         ConlogPath.setPaths("c:\\");
 
       resources = ResourceBundle.getBundle("ConlogStrings", Locale.getDefault());
 
@@ -684,18 +703,22 @@ public class Conlog extends JFrame
    }
 
    /**
-    * If the text cannot be read, nothing is written.
+    * If the text cannot be read, nothing is written. The updater waits until the text is written,
+    * so the lines it drops after that are the ones autosave still has to append.
     */
    public void saveLogToFile(String fileName, boolean append) {
       String text = null;
 
-      try {
-         text = textArea.getText(0, textArea.getLineEndOffset(textArea.getLineCount() - 1));
+      synchronized (updater) {
+         try {
+            text = textArea.getText(0, textArea.getLineEndOffset(textArea.getLineCount() - 1));
+         }
+         catch(BadLocationException ble) {
+            return;
+         }
+         saveTextToFile(fileName, append, text);
+         savedLength = text.length();
       }
-      catch(BadLocationException ble) {
-         return;
-      }
-      saveTextToFile(fileName, append, text);
    }
 
    /**
@@ -727,6 +750,13 @@ public class Conlog extends JFrame
          String title = resources.getString("fileWriteErrorStr")+ " "+fileName;
          JOptionPane.showMessageDialog(null, title, resources.getString("errorStr"), JOptionPane.ERROR_MESSAGE);
       }
+      finally {
+         try {
+            outFile.close();
+         }
+         catch (IOException ioe) {
+         }
+      }
    }
 
    public void setCmdHistorySize(int size)
@@ -742,8 +772,10 @@ public class Conlog extends JFrame
    private void setScrollPaneSize() {
       JComponent vertSB = scrollPane.getVerticalScrollBar();
 
-      // Example: 80 columns of 8 px plus the scrollbar width, and 25 rows of fontHeight.
-      scrollPaneDimension = new Dimension(fontWidth*screenWidth + vertSB.getWidth(),
+      // Example: 80 columns of 8 px plus the scrollbar and the pane's border, and 25 rows of
+      // fontHeight. The scrollbar's preferred width is known before the first layout.
+      scrollPaneDimension = new Dimension(fontWidth*screenWidth + vertSB.getPreferredSize().width
+         + scrollPane.getInsets().left + scrollPane.getInsets().right,
          fontHeight*screenHeight);
       // get the actual size of the screen
       Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -854,7 +886,8 @@ public class Conlog extends JFrame
          owner.new UpAction (this);
 
          // gets codepage so can properly translate
-         codePage = Integer.toString (owner.conlog.GetOSCodePage());
+         if (!ntTestRun)
+            codePage = Integer.toString (owner.conlog.GetOSCodePage());
          singleByteCmd = new byte [2];
       }
       public void processComponentKeyEvent (KeyEvent e) {

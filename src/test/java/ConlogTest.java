@@ -54,6 +54,10 @@ public class ConlogTest
       String archive = ConlogRun.read(new File(conlog.getArchiveFilePath()));
       assertTrue(archive.startsWith(Conlog.resources.getString("titleStr") + " "));
       assertTrue(archive.contains("\n1\n2\n3\n"));
+
+      // a full line of two-byte chars after a full line of zeros shows only its own chars
+      ConlogRun.command(conlog, "printf '%080d\\n' 0; printf '\\303\\251%.0s' $(seq 40); echo; echo decoded", "decoded");
+      assertTrue(conlog.textArea.getText().contains("\n" + "\u00e9".repeat(40) + "\n"));
    }
 
    @Test
@@ -114,13 +118,15 @@ public class ConlogTest
       int last = conlog.historyLines + 50;
 
       ConlogRun.edt(() -> conlog.menu.clearItem.doClick());
+      ConlogRun.command(conlog, "echo saved-before", "saved-before");
       ConlogRun.later(() -> conlog.menu.saveItem.doClick());
       ConlogRun.choose(log);
       ConlogRun.waitFor(() -> log.exists());
       ConlogRun.edt(() -> conlog.menu.autoSaveItem.doClick());
       ConlogRun.command(conlog, "seq 1 " + last, "\n" + last);
       ConlogRun.edt(() -> conlog.menu.autoSaveItem.doClick());
-      assertTrue(ConlogRun.read(log).startsWith("1\n2\n3\n"));
+      // the saved line is not appended again when it is dropped
+      assertTrue(ConlogRun.read(log).startsWith("saved-before\n1\n2\n3\n"));
    }
 
    @Test
@@ -164,6 +170,13 @@ public class ConlogTest
       assertEquals(conlog.textArea.getText(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
       ConlogRun.edt(() -> conlog.menu.clearItem.doClick());
       assertEquals("", conlog.textArea.getText());
+
+      // clearing while the updater trims leaves it running
+      ConlogRun.edt(() -> conlog.cmdArea.cmdField.setText("seq 1 100000"));
+      ConlogRun.key(conlog, KeyEvent.VK_ENTER);
+      for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; )
+         ConlogRun.edt(() -> conlog.menu.clearItem.doClick());
+      ConlogRun.command(conlog, "echo still-running", "still-running");
    }
 
    @Test
@@ -214,6 +227,10 @@ public class ConlogTest
       assertTrue(warn.isShowing());
       assertEquals(12, conlog.screenFont.getSize());
 
+      File root = File.listRoots()[0];
+      ConlogRun.later(() -> props.browse.doClick());
+      ConlogRun.choose(root);
+      ConlogRun.waitFor(() -> props.archiveDirField.getText().equals(root.getPath()));
       ConlogRun.later(() -> props.browse.doClick());
       ConlogRun.choose(folder);
       ConlogRun.waitFor(() -> props.archiveDirField.getText().equals(folder.getPath()));
@@ -225,7 +242,7 @@ public class ConlogTest
       });
       assertFalse(warn.isShowing());
       assertEquals(16, conlog.screenFont.getSize());
-      assertEquals(conlog.fontMetrics.charWidth('X') * 80 + conlog.scrollPane.getVerticalScrollBar().getWidth(), conlog.scrollPane.getPreferredSize().width);
+      assertEquals(conlog.fontMetrics.charWidth('X') * 80 + conlog.scrollPane.getVerticalScrollBar().getWidth() + conlog.scrollPane.getInsets().left + conlog.scrollPane.getInsets().right, conlog.scrollPane.getPreferredSize().width);
       assertEquals(300, conlog.historyLines);
       assertEquals(10, conlog.cmdHistory.maxHistory);
       assertEquals(folder.getPath(), conlog.conlogArchive.getArchiveDir());
