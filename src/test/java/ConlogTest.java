@@ -87,9 +87,9 @@ public class ConlogTest
       ConlogRun.command(conlog, "echo to-save", "to-save");
       ConlogRun.later(() -> conlog.menu.saveItem.doClick());
       ConlogRun.choose(log);
-      ConlogRun.waitFor(() -> log.exists());
+      // the name is remembered once the file is written
+      ConlogRun.waitFor(() -> log.getPath().equals(conlog.conlogState.getLogFileName()));
       assertEquals(conlog.textArea.getText(), ConlogRun.read(log));
-      assertEquals(log.getPath(), conlog.conlogState.getLogFileName());
 
       // a cancelled chooser writes nothing
       ConlogRun.later(() -> conlog.menu.saveItem.doClick());
