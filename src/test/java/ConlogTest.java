@@ -176,6 +176,8 @@ public class ConlogTest
       ConlogRun.key(conlog, KeyEvent.VK_ENTER);
       for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; )
          ConlogRun.edt(() -> conlog.menu.clearItem.doClick());
+      // seq ends only when the updater has read all its lines
+      ConlogRun.waitFor(() -> ProcessHandle.current().descendants().noneMatch(p -> p.info().command().orElse("").endsWith("/seq")));
       ConlogRun.command(conlog, "echo still-running", "still-running");
    }
 
