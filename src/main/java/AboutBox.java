@@ -16,7 +16,6 @@ import javax.swing.JLabel;
 public class AboutBox extends Dialog implements ActionListener
 {
    JButton ok;
-   static Class conlogClass;
 
    public AboutBox(JFrame frame)
    {
@@ -50,23 +49,6 @@ public class AboutBox extends Dialog implements ActionListener
       dispose();
    }
 
-   /**
-    * Turns the checked ClassNotFoundException into an Error, so the lookup can be used inside an
-    * expression without a try block.
-    */
-   static Class classForName(String s)
-   {
-      try
-      {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-   }
-
-
    private void jbInit(JFrame frame)
       throws Exception
    {
@@ -93,9 +75,8 @@ public class AboutBox extends Dialog implements ActionListener
 
       logo = new JLabel();
 
-      // The Conlog class is looked up once and cached in a static field; logo.jpg is resolved
-      // relative to that class.
-      URL url = (conlogClass != null ? conlogClass : (conlogClass = classForName("Conlog"))).getResource("logo.jpg");
+      // logo.jpg is resolved relative to the Conlog class.
+      URL url = Conlog.class.getResource("logo.jpg");
       logo.setIcon(new ImageIcon(url));
 
       c.fill = GridBagConstraints.CENTER;
