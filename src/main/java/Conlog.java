@@ -510,10 +510,10 @@ public class Conlog extends JFrame
          if (textArea.getLineCount() >= historyLines) {
             // Example: historyLines 256 gives 25, and the offset is the end of line index 25, so
             // the first 26 lines are archived and removed.
-            int un16th = historyLines/10;
+            int tenth = historyLines/10;
 
             try {
-               int offset = textArea.getLineEndOffset(un16th);
+               int offset = textArea.getLineEndOffset(tenth);
 
                conlogArchive.archiveText(textArea.getText(0, offset), false);
 
