@@ -93,7 +93,6 @@ public class AboutBox extends Dialog implements ActionListener
       c.weighty = 1.0;
       c.weightx = 1.0;
       c.gridheight = 1;
-      c.gridwidth = GridBagConstraints.REMAINDER; //end row
 
       layout.setConstraints(product, c);
       add(product);
