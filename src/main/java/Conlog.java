@@ -172,7 +172,6 @@ public class Conlog extends JFrame
       // these validate the ui font
       fontMetrics = getFontMetrics(screenFont);
 
-      fontWidth = fontMetrics.getMaxAdvance();
       // In a monospaced font, the width of 'X' is the cell width used to size the scroll pane.
       fontWidth = fontMetrics.charWidth('X');
       // Line height is max ascent plus max descent, without leading.
@@ -437,7 +436,7 @@ public class Conlog extends JFrame
                }
                Thread.yield();
             }
-            if (updateThread != null && pauseThread && updateThread != null) {
+            if (updateThread != null && pauseThread) {
                updateThread.suspend();
                // stop() may have run while the thread was suspended.
                if (updateThread == null)
@@ -503,7 +502,7 @@ public class Conlog extends JFrame
          logSaved = false;
 
          // check for lf and add if not there
-         if (text.indexOf((int)'\n') == -1)
+         if (text.indexOf('\n') == -1)
             textArea.append("\n");
 
          // check if buffer full
@@ -522,8 +521,7 @@ public class Conlog extends JFrame
                int saved = Math.min(savedLength, offset);
                if (autoSave && saveFileName != null) {
                   // write to file
-                  String text1 = textArea.getText(saved, offset - saved);
-                  saveTextToFile(saveFileName, true, text1);
+                  saveTextToFile(saveFileName, true, textArea.getText(saved, offset - saved));
                }
                savedLength -= saved;
 
@@ -554,11 +552,9 @@ public class Conlog extends JFrame
    public void appendLog(String userFileName) {
       // Appends the whole text and remembers the file for autosave. Unlike saveLog, the name is
       // not stored in conlogState.
-      String fileName = userFileName;
+      saveFileName = userFileName;
 
-      saveFileName = fileName;
-
-      saveLogToFile(fileName, true);
+      saveLogToFile(userFileName, true);
 
       logSaved = true;
    }
@@ -641,7 +637,7 @@ public class Conlog extends JFrame
       if (fc.showSaveDialog(conlog) == JFileChooser.APPROVE_OPTION) {
          file = fc.getSelectedFile();
          // drive and path names
-         fileName = new String(String.valueOf(fc.getCurrentDirectory())+File.separator+file.getName());
+         fileName = fc.getCurrentDirectory()+File.separator+file.getName();
       }
       return (fileName);
    }
@@ -672,7 +668,6 @@ public class Conlog extends JFrame
       // validate the ui font
       fontMetrics = getFontMetrics(screenFont);
 
-      fontWidth = fontMetrics.getMaxAdvance();
       // In a monospaced font, the width of 'X' is the cell width used to size the scroll pane.
       fontWidth = fontMetrics.charWidth('X');
       fontHeight = fontMetrics.getMaxAscent()+ fontMetrics.getMaxDescent();
@@ -691,11 +686,9 @@ public class Conlog extends JFrame
     * Overwrites the file and stores its name in conlogState for the next chooser.
     */
    public void saveLog(String userFileName) {
-      String fileName = userFileName;
+      saveFileName = userFileName;
 
-      saveFileName = fileName;
-
-      saveLogToFile(fileName, false);
+      saveLogToFile(userFileName, false);
 
       conlogState.setLogFileName(saveFileName);
 
