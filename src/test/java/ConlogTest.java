@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The window's jobs, through its menu and command field, on one running program.
+ * What the window does, through its menu and command field, on one running program.
  */
 public class ConlogTest
 {
