@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFileChooser;
@@ -50,13 +51,17 @@ public class ConlogRun
    }
 
    /**
-    * Runs main once the updater of an earlier run has ended, and returns the new window.
+    * Runs main once the updater of an earlier run has ended, and returns the new window once its
+    * console is running.
     */
    static Conlog start() throws Exception
    {
       setUp();
       waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Conlog Updater")));
       Conlog.main(new String[0]);
+      // the console takes commands once the updater has started it and waits for its lines
+      waitFor(() -> Conlog.ntTestRun || Thread.getAllStackTraces().values().stream()
+         .anyMatch(trace -> Arrays.stream(trace).anyMatch(frame -> frame.getMethodName().equals("GetNextScreenLine"))));
       for (Frame frame : Frame.getFrames()) {
          if (frame instanceof Conlog && frame.isVisible())
             return ((Conlog)frame);
