@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JOptionPane;
 
@@ -23,10 +24,13 @@ public class OneInstanceTest
          "-Duser.home=" + firstHome, "-cp", System.getProperty("java.class.path"), "Conlog").inheritIO().start();
 
       try {
-         // the first instance holds the lock once flock can't take it
+         // the first instance holds the lock once /proc/locks shows it; a probe that took the lock
+         // itself could make the first instance find another one running
          ConlogRun.waitFor(() -> {
             try {
-               return (new ProcessBuilder("flock", "-n", "/tmp/Conlog.lock", "true").start().waitFor() != 0);
+               String holder = " " + first.pid() + " ";
+               String inode = ":" + Files.getAttribute(Paths.get("/tmp/Conlog.lock"), "unix:ino") + " ";
+               return (Files.readAllLines(Paths.get("/proc/locks")).stream().anyMatch(line -> line.contains(holder) && line.contains(inode)));
             }
             catch (Exception e) {
                return (false);
