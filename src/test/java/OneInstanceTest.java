@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -51,6 +52,8 @@ public class OneInstanceTest
          assertEquals(Conlog.resources.getString("alreadyRunningStr"), text.replace('\n', ' '));
          for (String line : text.split("\n"))
             assertTrue(line.length() <= 60);
+         // the dialog, shown from the second thread, can be closed once that thread waits in it
+         ConlogRun.waitFor(() -> Arrays.stream(second.getStackTrace()).anyMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport")));
          ConlogRun.edt(() -> message.setValue(JOptionPane.OK_OPTION));
          second.join(10000);
          assertEquals(1, ConlogRun.exits);
